@@ -21,7 +21,7 @@ class AddMoreAppsActivity : AppCompatActivity() {
         viewModel = ViewModelProviders.of(this).get(InstalledAppviewModel::class.java)
         // The first list to arrive hides the spinner, and every emission refills the list from the
         // view model's JSON form.
-        viewModel?.appsList?.observe(this, Observer { apps ->
+        viewModel?.getAppsList()?.observe(this, Observer { apps ->
             findViewById<ProgressBar>(R.id.installedAppsProgress).visibility = View.GONE
             findViewById<UniversalRecyclerView>(R.id.installedApps)
                 .fill(null, viewModel?.toJSON(apps))

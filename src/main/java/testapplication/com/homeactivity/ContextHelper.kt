@@ -10,5 +10,6 @@ class ContextHelper {
     companion object {
         var context: Context? = null
         var applicationHandler: Handler? = null
+        @JvmName("contextOrNull") fun getContext(): Context? = context
     }
 }

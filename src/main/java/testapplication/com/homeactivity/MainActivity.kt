@@ -31,7 +31,7 @@ class MainActivity : AppCompatActivity() {
         homeScreenUtilityModel?.initApp()
         // Apps show in a grid of three columns.
         findViewById<UniversalRecyclerView>(R.id.appsList).layoutManager = GridLayoutManager(this, 3)
-        viewModel?.appsList?.observe(this, Observer { listData ->
+        viewModel?.getAppsList()?.observe(this, Observer { listData ->
             findViewById<UniversalRecyclerView>(R.id.appsList).fill(null, viewModel?.toJSON(listData))
         })
 
