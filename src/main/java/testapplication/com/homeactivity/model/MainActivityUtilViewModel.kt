@@ -54,8 +54,12 @@ class MainActivityUtilViewModel : ViewModel() {
 
         val pendingCancelIntent = PendingIntent.getBroadcast(ContextHelper.context!!, 0, cancelIntent, flag)
         val pendingAp01 = PendingIntent.getBroadcast(ContextHelper.context!!, 0, app0IntentToOpen, flag)
-        val pendingAp02 = PendingIntent.getBroadcast(ContextHelper.context!!, 0, app1IntentToOpen, flag)
-        val pendingAp03 = PendingIntent.getBroadcast(ContextHelper.context!!, 0, app2IntentToOpen, flag)
+        val pendingAp02 = PendingIntent.getBroadcast(ContextHelper.context!!, 1, app1IntentToOpen, flag)
+        val pendingAp03 = PendingIntent.getBroadcast(ContextHelper.context!!, 2, app2IntentToOpen, flag)
+        remoteViews.setOnClickPendingIntent(R.id.firstApp, pendingAp01)
+        remoteViews.setOnClickPendingIntent(R.id.secondApp, pendingAp02)
+        remoteViews.setOnClickPendingIntent(R.id.thirdApp, pendingAp03)
+        remoteViews.setOnClickPendingIntent(R.id.cancelNotification, pendingCancelIntent)
 
         try {
 
