@@ -29,6 +29,7 @@ class MainActivity : AppCompatActivity() {
         viewModel = ViewModelProviders.of(this).get(AppsInfoViewModel::class.java)
         homeScreenUtilityModel = ViewModelProviders.of(this).get(MainActivityUtilViewModel::class.java)
         homeScreenUtilityModel?.initApp()
+        GPFirebaseConfig.instance.startFetch()
         // Apps show in a grid of three columns.
         findViewById<UniversalRecyclerView>(R.id.appsList).layoutManager = GridLayoutManager(this, 3)
         viewModel?.getAppsList()?.observe(this, Observer { listData ->

@@ -3,6 +3,7 @@ package testapplication.com.homeactivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
@@ -10,11 +11,14 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 import android.support.v7.widget.GridLayoutManager;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -180,5 +184,29 @@ public class HomeScreenTest extends AppTestBase {
         shadowOf(activity).clickMenuItem(R.id.RateUs);
         assertEquals("market://details?id=testapplication.com.homeactivity",
                 shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    private boolean facebookAdsEnabledAfterStart() {
+        start();
+        shadowOf(Looper.getMainLooper()).idle();
+        return GPFirebaseConfig.Companion.getInstance().getConfig()
+                .getBoolean(GPFirebaseConfig.Companion.getENABLE_FACEBOOK_ADS());
+    }
+
+    @Test
+    public void startFetchesAndActivatesTheRemoteConfig() throws Exception {
+        File values = File.createTempFile("remote", ".properties");
+        Files.write(values.toPath(), "enable_fb_ads=true\n".getBytes("UTF-8"));
+        System.setProperty("remote.config.file", values.getPath());
+        try {
+            assertTrue(facebookAdsEnabledAfterStart());
+        } finally {
+            System.clearProperty("remote.config.file");
+        }
+    }
+
+    @Test
+    public void remoteConfigWithoutAFileHasNoValues() {
+        assertEquals(false, facebookAdsEnabledAfterStart());
     }
 }
