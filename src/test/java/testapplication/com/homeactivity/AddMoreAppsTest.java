@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -22,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import testapplication.com.homeactivity.database.AppDatabase;
+import testapplication.com.homeactivity.model.InstalledAppviewModel;
 
 public class AddMoreAppsTest extends AppTestBase {
 
@@ -82,5 +85,19 @@ public class AddMoreAppsTest extends AppTestBase {
         List<String> tiles = names(grid);
         assertEquals(9, tiles.size());
         assertEquals("Zeta Chat", tiles.get(7));
+    }
+
+    @Test
+    public void searchFindsTheInstalledAppsWhoseLabelHoldsTheText() {
+        install("org.zeta.chat", "Zeta Chat");
+        install("org.alpha.talk", "Alpha Talk");
+        AddMoreAppsActivity picker = Robolectric.buildActivity(AddMoreAppsActivity.class).setup().get();
+        finishScan();
+        InstalledAppviewModel model = ViewModelProviders.of(picker).get(InstalledAppviewModel.class);
+
+        List<String> found = new ArrayList<>();
+        model.searchApp("eta").forEach(info -> found.add(info.getPname()));
+
+        assertEquals(Collections.singletonList("org.zeta.chat"), found);
     }
 }

@@ -54,7 +54,7 @@ class InstalledAppviewModel : ViewModel() {
 
     fun searchApp(appName : String) : ArrayList<PInfo> {
         val results  = ArrayList<PInfo>()
-        results.forEach {
+        appsList?.value?.forEach {
             if(it.appname.contains(appName)) {
                 results.add(it)
             }
