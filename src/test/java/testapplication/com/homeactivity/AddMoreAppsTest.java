@@ -11,19 +11,16 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import testapplication.com.homeactivity.database.AppDatabase;
 import testapplication.com.homeactivity.model.InstalledAppviewModel;
 
 public class AddMoreAppsTest extends AppTestBase {
@@ -43,14 +40,6 @@ public class AddMoreAppsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static List<String> names(UniversalRecyclerView list) {
-        List<String> names = new ArrayList<>();
-        for (JSONObject block : ((UniversalRecyclerAdapter) list.getAdapter()).getBlocks()) {
-            names.add(block.optString("name"));
-        }
-        return names;
-    }
-
     @Test
     public void pickedAppIsStoredOnceAndShownBeforeTheAddMoreTile() {
         install("org.zeta.chat", "Zeta Chat");
@@ -66,7 +55,7 @@ public class AddMoreAppsTest extends AppTestBase {
         AddMoreAppsActivity picker = Robolectric.buildActivity(AddMoreAppsActivity.class, request.intent).setup().get();
         finishScan();
         UniversalRecyclerView list = picker.findViewById(R.id.installedApps);
-        List<String> names = names(list);
+        List<String> names = rows(list, "name");
         assertTrue(names.indexOf("Alpha Talk") >= 0 && names.indexOf("Alpha Talk") < names.indexOf("Zeta Chat"));
         assertEquals(View.GONE, picker.findViewById(R.id.installedAppsProgress).getVisibility());
 
@@ -81,8 +70,8 @@ public class AddMoreAppsTest extends AppTestBase {
         shadowOf(home.get()).receiveResult(request.intent, Activity.RESULT_OK, result);
         home.resume();
 
-        assertEquals(8, AppDatabase.Companion.getInstance(app).localAppInfoDao().getSize());
-        List<String> tiles = names(grid);
+        assertEquals(8, dao().getSize());
+        List<String> tiles = rows(grid, "name");
         assertEquals(9, tiles.size());
         assertEquals("Zeta Chat", tiles.get(7));
     }

@@ -15,63 +15,33 @@ import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 import android.support.v7.widget.GridLayoutManager;
+import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import testapplication.com.homeactivity.database.AppDatabase;
-import testapplication.com.homeactivity.database.LocalAppInfoDao;
-import testapplication.com.homeactivity.model.LocalAppInfo;
 
 public class HomeScreenTest extends AppTestBase {
 
-    private MainActivity start() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    private static List<String> packages(MainActivity activity) {
-        UniversalRecyclerView grid = activity.findViewById(R.id.appsList);
-        List<String> packages = new ArrayList<>();
-        for (JSONObject block : ((UniversalRecyclerAdapter) grid.getAdapter()).getBlocks()) {
-            packages.add(block.optString("package_id"));
-        }
-        return packages;
-    }
-
     @Test
     public void homeGridShowsSeededAppsByUsageCountThenAddMore() {
-        LocalAppInfo snapchat = new LocalAppInfo("com.snapchat.android", "", "SnapChat");
-        snapchat.setClickCount(4);
-        AppDatabase.Companion.getInstance(app).localAppInfoDao().insert(snapchat);
+        storeApp("com.snapchat.android", "SnapChat", 4);
 
-        MainActivity activity = start();
+        MainActivity activity = startHome();
 
         UniversalRecyclerView grid = activity.findViewById(R.id.appsList);
         assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
-        List<String> packages = packages(activity);
+        List<String> packages = rows(grid, "package_id");
         assertEquals(8, packages.size());
         assertEquals("com.snapchat.android", packages.get(0));
         assertEquals("com.addmore", packages.get(7));
         assertEquals(app.getString(R.string.usage_text), ((TextView) activity.findViewById(R.id.usageText)).getText());
         assertEquals("Remove Status Notification", ((TextView) activity.findViewById(R.id.createShortcut)).getText());
-    }
-
-    private LocalAppInfoDao dao() {
-        return AppDatabase.Companion.getInstance(app).localAppInfoDao();
-    }
-
-    private void storeCount(String packageId, long count) {
-        LocalAppInfo info = new LocalAppInfo(packageId, "", packageId);
-        info.setClickCount(count);
-        dao().insert(info);
     }
 
     private SharedPreferences prefs() {
@@ -82,9 +52,9 @@ public class HomeScreenTest extends AppTestBase {
     public void firstStartOfANewDayResetsEveryUsageCount() {
         long yesterday = System.currentTimeMillis() - 24 * 60 * 60 * 1000L;
         prefs().edit().putLong("lod", yesterday).commit();
-        storeCount("com.whatsapp", 5);
+        storeApp("com.whatsapp", "WhatsApp", 5);
 
-        start();
+        startHome();
 
         assertEquals(0, dao().findById("com.whatsapp").getClickCount());
         assertNotEquals(yesterday, prefs().getLong("lod", 0));
@@ -95,9 +65,9 @@ public class HomeScreenTest extends AppTestBase {
     public void laterStartOnTheSameDayKeepsUsageCounts() {
         long today = System.currentTimeMillis();
         prefs().edit().putLong("lod", today).commit();
-        storeCount("com.whatsapp", 5);
+        storeApp("com.whatsapp", "WhatsApp", 5);
 
-        start();
+        startHome();
 
         assertEquals(5, dao().findById("com.whatsapp").getClickCount());
         assertEquals(today, prefs().getLong("lod", 0));
@@ -106,16 +76,15 @@ public class HomeScreenTest extends AppTestBase {
 
     private TextView clickTile(MainActivity activity, String packageId) {
         UniversalRecyclerView grid = activity.findViewById(R.id.appsList);
-        TextView name = grid.findViewHolderForAdapterPosition(packages(activity).indexOf(packageId))
-                .itemView.findViewById(R.id.name);
-        ((android.view.View) name.getParent()).performClick();
-        return name;
+        View tile = grid.findViewHolderForAdapterPosition(rows(grid, "package_id").indexOf(packageId)).itemView;
+        tile.performClick();
+        return tile.findViewById(R.id.name);
     }
 
     @Test
     public void tileOfAnAppNotInstalledOpensItsStorePageAndCountsTheUse() {
-        storeCount("com.groupme.android", 2);
-        MainActivity activity = start();
+        storeApp("com.groupme.android", "Group Me", 2);
+        MainActivity activity = startHome();
 
         TextView name = clickTile(activity, "com.groupme.android");
 
@@ -123,7 +92,7 @@ public class HomeScreenTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("market://details?id=com.groupme.android", started.getDataString());
         assertEquals(3, dao().findById("com.groupme.android").getClickCount());
-        assertEquals("com.groupme.android ( 3 )", name.getText().toString());
+        assertEquals("Group Me ( 3 )", name.getText().toString());
     }
 
     @Test
@@ -133,7 +102,7 @@ public class HomeScreenTest extends AppTestBase {
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
-        MainActivity activity = start();
+        MainActivity activity = startHome();
 
         TextView name = clickTile(activity, "com.groupme.android");
 
@@ -149,7 +118,7 @@ public class HomeScreenTest extends AppTestBase {
 
     @Test
     public void usageTextOpensUsageAccessSettingsOnlyWhileAccessIsNotGranted() {
-        MainActivity activity = start();
+        MainActivity activity = startHome();
         TextView usageText = activity.findViewById(R.id.usageText);
 
         setUsageAccess(AppOpsManager.MODE_DEFAULT);
@@ -163,7 +132,7 @@ public class HomeScreenTest extends AppTestBase {
 
     @Test
     public void optionsMenuOpensPrivacyPolicyOnlyWithABrowserAndRatesInTheStore() {
-        MainActivity activity = start();
+        MainActivity activity = startHome();
 
         shadowOf(activity).clickMenuItem(R.id.PrivacyPolicy);
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -187,7 +156,7 @@ public class HomeScreenTest extends AppTestBase {
     }
 
     private boolean facebookAdsEnabledAfterStart() {
-        start();
+        startHome();
         shadowOf(Looper.getMainLooper()).idle();
         return GPFirebaseConfig.Companion.getInstance().getConfig()
                 .getBoolean(GPFirebaseConfig.Companion.getENABLE_FACEBOOK_ADS());

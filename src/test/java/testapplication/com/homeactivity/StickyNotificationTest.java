@@ -15,10 +15,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-
-import testapplication.com.homeactivity.database.AppDatabase;
-import testapplication.com.homeactivity.model.LocalAppInfo;
 
 public class StickyNotificationTest extends AppTestBase {
 
@@ -26,14 +22,10 @@ public class StickyNotificationTest extends AppTestBase {
 
     /** Starts the home screen with Instagram, Hangout and Group Me as the three most used apps. */
     private MainActivity start() {
-        String[][] apps = {{"com.instagram.android", "Instagram"}, {"com.google.android.talk", "Hangout"},
-                {"com.groupme.android", "Group Me"}};
-        for (int i = 0; i < apps.length; i++) {
-            LocalAppInfo info = new LocalAppInfo(apps[i][0], "", apps[i][1]);
-            info.setClickCount(3 - i);
-            AppDatabase.Companion.getInstance(app).localAppInfoDao().insert(info);
-        }
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        storeApp("com.instagram.android", "Instagram", 3);
+        storeApp("com.google.android.talk", "Hangout", 2);
+        storeApp("com.groupme.android", "Group Me", 1);
+        return startHome();
     }
 
     private View shownNotification() {
@@ -78,8 +70,7 @@ public class StickyNotificationTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("market://details?id=com.google.android.talk",
                 shadowOf(activity).getNextStartedActivity().getDataString());
-        assertEquals(3, AppDatabase.Companion.getInstance(app).localAppInfoDao()
-                .findById("com.google.android.talk").getClickCount());
+        assertEquals(3, dao().findById("com.google.android.talk").getClickCount());
 
         shownNotification().findViewById(R.id.cancelNotification).performClick();
         shadowOf(Looper.getMainLooper()).idle();
