@@ -25,7 +25,7 @@ public class HomeScreenLauncher {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> home = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(home, launch).setup().visible().get();
+        Activity activity = Robolectric.buildActivity(home, launch).setup().get();
 
         RecyclerView grid = activity.findViewById(R.id.appsList);
         for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {

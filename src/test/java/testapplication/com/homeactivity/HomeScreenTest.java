@@ -25,7 +25,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-
 public class HomeScreenTest extends AppTestBase {
 
     @Test
@@ -95,13 +94,18 @@ public class HomeScreenTest extends AppTestBase {
         assertEquals("Group Me ( 3 )", name.getText().toString());
     }
 
+    /** Installs an activity of another app that answers the filter. */
+    private void addActivity(ComponentName activity, IntentFilter filter) {
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(activity);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(activity, filter);
+    }
+
     @Test
     public void tileOfAnInstalledAppLaunchesIt() {
         ComponentName launcher = new ComponentName("com.groupme.android", "com.groupme.android.Home");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+        addActivity(launcher, filter);
         MainActivity activity = startHome();
 
         TextView name = clickTile(activity, "com.groupme.android");
@@ -137,13 +141,11 @@ public class HomeScreenTest extends AppTestBase {
         shadowOf(activity).clickMenuItem(R.id.PrivacyPolicy);
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        ComponentName browser = new ComponentName("org.browser", "org.browser.Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("http");
         filter.addDataScheme("https");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, filter);
+        addActivity(new ComponentName("org.browser", "org.browser.Main"), filter);
         shadowOf(activity).clickMenuItem(R.id.PrivacyPolicy);
         assertEquals("https://apps-blog.example/2019/06/privacy-policy-for-mobile-messenger.html",
                 shadowOf(activity).getNextStartedActivity().getDataString());
