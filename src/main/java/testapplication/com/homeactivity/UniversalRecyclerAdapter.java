@@ -27,8 +27,8 @@ import org.json.JSONObject;
  */
 public class UniversalRecyclerAdapter extends RecyclerView.Adapter {
     private static final int TYPE_INVALID = -1;
-    private static final int TYPA_APP = 0;
-    private static final int TYPA_LOCAL_APP = 1;
+    private static final int TYPE_APP = 0;
+    private static final int TYPE_LOCAL_APP = 1;
 
     String lastUrl;
     ArrayList<JSONObject> blocks = new ArrayList<JSONObject>();
@@ -41,8 +41,8 @@ public class UniversalRecyclerAdapter extends RecyclerView.Adapter {
     private final static Map<String, Integer> sMap = new Hashtable<>();
 
     static {
-        sMap.put("app", TYPA_APP);
-        sMap.put("lapp", TYPA_LOCAL_APP);
+        sMap.put("app", TYPE_APP);
+        sMap.put("lapp", TYPE_LOCAL_APP);
     }
 
     private JSONObject loaderJson;
@@ -105,12 +105,12 @@ public class UniversalRecyclerAdapter extends RecyclerView.Adapter {
         RecyclerView.ViewHolder viewHolder = null;
         LayoutInflater inflater = LayoutInflater.from(ContextHelper.Companion.getContext());
         switch (viewType) {
-            case TYPA_APP: {
+            case TYPE_APP: {
                 View v = inflater.inflate(R.layout.view_holder_app, parent, false);
                 viewHolder = new AppShortCutViewHolder(v);
             }
             break;
-            case TYPA_LOCAL_APP: {
+            case TYPE_LOCAL_APP: {
                 View v = inflater.inflate(R.layout.view_holder_app, parent, false);
                 viewHolder = new AppShortCutViewHolder(v);
             }
@@ -126,11 +126,11 @@ public class UniversalRecyclerAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         JSONObject data = blocks.get(position);
         switch (viewHolder.getItemViewType()) {
-            case TYPA_APP: {
+            case TYPE_APP: {
                 ((AppShortCutViewHolder) viewHolder).onBind(data);
             }
             break;
-            case TYPA_LOCAL_APP: {
+            case TYPE_LOCAL_APP: {
                 ((AppShortCutViewHolder) viewHolder).onBind(data, true);
             }
 
