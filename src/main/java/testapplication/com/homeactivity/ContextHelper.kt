@@ -10,6 +10,5 @@ class ContextHelper {
     companion object {
         var context: Context? = null
         var applicationHandler: Handler? = null
-        @JvmName("contextOrNull") fun getContext(): Context? = context
     }
 }

@@ -15,7 +15,7 @@ object SharedPrefUtils {
      * nothing.
      */
     private fun getSharedPref() : SharedPreferences? {
-        val context = ContextHelper.getContext()
+        val context = ContextHelper.context
         return context?.getSharedPreferences(prefName, 0)
     }
 

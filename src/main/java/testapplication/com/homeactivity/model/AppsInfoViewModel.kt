@@ -49,9 +49,9 @@ class AppsInfoViewModel : ViewModel() {
             // Compares the calendar day in the device's default time zone, not the elapsed time.
             // Opening at 23:59 and again at 00:01 resets the counts.
             if(date1.date != date2.date || date1.month != date2.month || date1.year != date2.year) {
-                AppDatabase.getInstance(ContextHelper.getContext()!!).localAppInfoDao().resetUsageCount()
+                AppDatabase.getInstance(ContextHelper.context!!).localAppInfoDao().resetUsageCount()
                 SharedPrefUtils.putLong(SharedPrefUtils.lastOpenDate,System.currentTimeMillis())
-                Toast.makeText(ContextHelper.getContext()!!,"Daily usage count refreshed",Toast.LENGTH_LONG).show()
+                Toast.makeText(ContextHelper.context!!,"Daily usage count refreshed",Toast.LENGTH_LONG).show()
             }
         }
     }
@@ -84,9 +84,9 @@ class AppsInfoViewModel : ViewModel() {
         localAppsList.add(hangouts)
         localAppsList.add(groupMe)
        // Inserts only packages not yet stored, so repeated loads keep the usage counts.
-       AppDatabase.getInstance(ContextHelper.getContext()!!).insertOrUpdate(localAppsList)
+       AppDatabase.getInstance(ContextHelper.context!!).insertOrUpdate(localAppsList)
       // The cast requires getAll to return an ArrayList; otherwise it throws ClassCastException.
-      val dblist = AppDatabase.getInstance(ContextHelper.getContext()!!).localAppInfoDao().getAll() as ArrayList<LocalAppInfo>
+      val dblist = AppDatabase.getInstance(ContextHelper.context!!).localAppInfoDao().getAll() as ArrayList<LocalAppInfo>
        dblist.add(addmore)
        // setValue must run on the main thread. The database allows main-thread queries, so the
        // whole load runs there.
@@ -103,7 +103,7 @@ class AppsInfoViewModel : ViewModel() {
               val localAppInfo = LocalAppInfo(packageId,"",name)
               val localAppsList = ArrayList<LocalAppInfo>()
               localAppsList.add(localAppInfo)
-              AppDatabase.getInstance(ContextHelper.getContext()!!).insertOrUpdate(localAppsList)
+              AppDatabase.getInstance(ContextHelper.context!!).insertOrUpdate(localAppsList)
               loadLocalApps()
           } catch (e : PackageManager.NameNotFoundException) {
               e.printStackTrace()

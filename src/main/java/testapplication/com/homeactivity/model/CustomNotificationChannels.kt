@@ -26,7 +26,7 @@ object CustomNotificationChannels {
         // Create the NotificationChannel with all the parameters.
         val notificationChannel = NotificationChannel(DEFAULT, "Default", NotificationManager.IMPORTANCE_HIGH)
         // With no context the channel is silently not created.
-        val notificationManager = ContextHelper.getContext()?.getSystemService(NotificationManager::class.java)
+        val notificationManager = ContextHelper.context?.getSystemService(NotificationManager::class.java)
         notificationManager?.createNotificationChannel(notificationChannel)
     }
 }

@@ -27,15 +27,15 @@ class InstalledAppviewModel : ViewModel() {
             AndroidUtilities.runOnBackgroundThread(Runnable {
                 val res = ArrayList<PInfo>()
                 // Flags of 0 request no extra package details.
-                val packs = ContextHelper.getContext()!!.packageManager.getInstalledPackages(0)
+                val packs = ContextHelper.context!!.packageManager.getInstalledPackages(0)
                 for (i in packs.indices) {
                     val p = packs[i]
                     // Skip system apps
                     if ((p.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM) == 0) {
                         val newInfo = PInfo()
-                        newInfo.appname = (p.applicationInfo.loadLabel(ContextHelper.getContext()!!.packageManager)).toString()
+                        newInfo.appname = (p.applicationInfo.loadLabel(ContextHelper.context!!.packageManager)).toString()
                         newInfo.pname = p.packageName
-                        newInfo.icon = p.applicationInfo.loadIcon(ContextHelper.getContext()!!.packageManager)
+                        newInfo.icon = p.applicationInfo.loadIcon(ContextHelper.context!!.packageManager)
                         res.add(newInfo)
                     }
                 }
