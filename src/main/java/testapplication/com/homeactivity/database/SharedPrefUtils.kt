@@ -1,5 +1,6 @@
 package testapplication.com.homeactivity.database
 
+import android.content.Context
 import android.content.SharedPreferences
 
 import testapplication.com.homeactivity.ContextHelper
@@ -16,7 +17,7 @@ object SharedPrefUtils {
      */
     private fun getSharedPref() : SharedPreferences? {
         val context = ContextHelper.context
-        return context?.getSharedPreferences(prefName, 0)
+        return context?.getSharedPreferences(prefName, Context.MODE_PRIVATE)
     }
 
     fun getLong(key: String) : Long? {

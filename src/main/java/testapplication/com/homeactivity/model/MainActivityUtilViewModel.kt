@@ -103,7 +103,7 @@ class MainActivityUtilViewModel : ViewModel() {
         // On Android 8.0 and later, "default_channel" must already be registered or the system
         // drops the notification. Ongoing means the user can't swipe it away; it stays until
         // cancel(101).
-        val mBuilder: Notification = NotificationCompat.Builder(context, "default_channel")
+        val mBuilder: Notification = NotificationCompat.Builder(context, CustomNotificationChannels.DEFAULT)
             .setSmallIcon(R.drawable.msg_logo)
             .setContentIntent(resultPendingIntent)
             .setOngoing(true)
