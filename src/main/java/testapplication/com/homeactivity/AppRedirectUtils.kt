@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
-import android.text.TextUtils
 import testapplication.com.homeactivity.database.AppDatabase
 
 class AppRedirectUtils {
@@ -21,7 +20,6 @@ class AppRedirectUtils {
                 val i = ContextHelper.context?.packageManager?.getLaunchIntentForPackage(appId)
                 ContextHelper.context?.startActivity(i)
             } else {
-                TextUtils.isEmpty(message)
                 // Not installed: open the app's store page
                 try {
                     val market = Intent(Intent.ACTION_VIEW)

@@ -31,8 +31,8 @@ public class AppShortCutViewHolder extends RecyclerView.ViewHolder {
 
     public AppShortCutViewHolder(@NonNull View itemView) {
         super(itemView);
-        logo = (ImageView) itemView.findViewById(R.id.thumbnail);
-        appName = (TextView) itemView.findViewById(R.id.name);
+        logo = itemView.findViewById(R.id.thumbnail);
+        appName = itemView.findViewById(R.id.name);
     }
 
     public void onBind(final JSONObject block) {

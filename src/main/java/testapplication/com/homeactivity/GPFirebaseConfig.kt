@@ -19,7 +19,7 @@ class GPFirebaseConfig private constructor() {
                         }
                     }
                 }
-                return sInstance as GPFirebaseConfig
+                return sInstance!!
             }
 
         /**

@@ -6,7 +6,6 @@ import android.arch.lifecycle.ViewModel
 import android.content.pm.PackageManager
 import android.widget.Toast
 
-import java.sql.Timestamp
 import java.util.ArrayList
 import java.util.Date
 
@@ -32,7 +31,7 @@ class AppsInfoViewModel : ViewModel() {
             initData()
             loadLocalApps()
         }
-        return appsList as MutableLiveData<List<LocalAppInfo>>
+        return appsList!!
     }
 
     private fun initData() {
@@ -41,10 +40,8 @@ class AppsInfoViewModel : ViewModel() {
         if(lastOpenTime == 0L) {
             SharedPrefUtils.putLong(SharedPrefUtils.lastOpenDate,System.currentTimeMillis())
         } else {
-            val lastopenTimestamp = Timestamp(lastOpenTime)
-            val currentTimeStamp = Timestamp(System.currentTimeMillis())
-            val date1: Date = Date(lastopenTimestamp.time)
-            val date2: Date = Date(currentTimeStamp.time)
+            val date1: Date = Date(lastOpenTime)
+            val date2: Date = Date(System.currentTimeMillis())
 
             // Compares the calendar day in the device's default time zone, not the elapsed time.
             // Opening at 23:59 and again at 00:01 resets the counts.
