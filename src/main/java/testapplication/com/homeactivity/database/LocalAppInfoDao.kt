@@ -45,12 +45,12 @@ interface LocalAppInfoDao {
      * reach this conflict.
      */
     @Insert(onConflict = OnConflictStrategy.ROLLBACK)
-    fun insert(notificationInformation: LocalAppInfo)
+    fun insert(localAppInfo: LocalAppInfo)
 
     @Insert
     fun insertAll(localAppInfo: List<LocalAppInfo>)
 
     @Delete
-    fun delete(notificationInformation: LocalAppInfo)
+    fun delete(localAppInfo: LocalAppInfo)
 
 }

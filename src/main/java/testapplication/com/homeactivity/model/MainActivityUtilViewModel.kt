@@ -53,12 +53,12 @@ class MainActivityUtilViewModel : ViewModel() {
         app2IntentToOpen.putExtra("name", threeApps[2].packageId)
 
         val pendingCancelIntent = PendingIntent.getBroadcast(ContextHelper.context!!, 0, cancelIntent, flag)
-        val pendingAp01 = PendingIntent.getBroadcast(ContextHelper.context!!, 0, app0IntentToOpen, flag)
-        val pendingAp02 = PendingIntent.getBroadcast(ContextHelper.context!!, 1, app1IntentToOpen, flag)
-        val pendingAp03 = PendingIntent.getBroadcast(ContextHelper.context!!, 2, app2IntentToOpen, flag)
-        remoteViews.setOnClickPendingIntent(R.id.firstApp, pendingAp01)
-        remoteViews.setOnClickPendingIntent(R.id.secondApp, pendingAp02)
-        remoteViews.setOnClickPendingIntent(R.id.thirdApp, pendingAp03)
+        val pendingApp0 = PendingIntent.getBroadcast(ContextHelper.context!!, 0, app0IntentToOpen, flag)
+        val pendingApp1 = PendingIntent.getBroadcast(ContextHelper.context!!, 1, app1IntentToOpen, flag)
+        val pendingApp2 = PendingIntent.getBroadcast(ContextHelper.context!!, 2, app2IntentToOpen, flag)
+        remoteViews.setOnClickPendingIntent(R.id.firstApp, pendingApp0)
+        remoteViews.setOnClickPendingIntent(R.id.secondApp, pendingApp1)
+        remoteViews.setOnClickPendingIntent(R.id.thirdApp, pendingApp2)
         remoteViews.setOnClickPendingIntent(R.id.cancelNotification, pendingCancelIntent)
 
         try {
@@ -103,7 +103,7 @@ class MainActivityUtilViewModel : ViewModel() {
         // On Android 8.0 and later, "default_channel" must already be registered or the system
         // drops the notification. Ongoing means the user can't swipe it away; it stays until
         // cancel(101).
-        val mBuilder: Notification = NotificationCompat.Builder(context, CustomNotificationChannels.DEFAULT)
+        val notification: Notification = NotificationCompat.Builder(context, CustomNotificationChannels.DEFAULT)
             .setSmallIcon(R.drawable.msg_logo)
             .setContentIntent(resultPendingIntent)
             .setOngoing(true)
@@ -111,7 +111,7 @@ class MainActivityUtilViewModel : ViewModel() {
 
         val mNotifyManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
-        mNotifyManager.notify(101, mBuilder)
+        mNotifyManager.notify(101, notification)
 
     }
 
